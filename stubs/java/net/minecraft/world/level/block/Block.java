@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's Block.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class Block extends BlockBehaviour {
+    public Block(BlockBehaviour.Properties properties) {}
+
+    public final BlockState defaultBlockState() { return new BlockState(this); }
+}
