@@ -1,6 +1,6 @@
-// Example host: starts the mod on the stand-ins the way Fabric would (the licence stand-in, a config that points
-// at it, the three entrypoints of fabric.mod.json), then main plays one session through it and prints what each
-// player received and what the hub screen drew. The tests drive the mod through the same host.
+// Example host: starts the mod on the stand-ins as Fabric would (licence stand-in, config pointing at it, the
+// entrypoints of fabric.mod.json). main plays one session and prints what each player received and what the hub
+// screen drew; the tests use the same host.
 package example;
 
 import com.dorlalix.loader.fabric.DorlaLixFabric;
@@ -82,7 +82,7 @@ public final class ExampleHost {
         server.getPlayerList().getPlayers().remove(player);
     }
 
-    /** Ticks until done, at most 5 s: backend answers arrive on other threads. */
+    /** Backend answers arrive on other threads: ticks until done, at most 5 s. */
     public void tickUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             server.tickServer();
@@ -102,15 +102,6 @@ public final class ExampleHost {
         return new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port);
     }
 
-    public static List<String> renderHub() {
-        Screen screen = MOD_MENU.getModConfigScreenFactory().create(null);
-        Minecraft.getInstance().setScreen(screen);
-        GuiGraphics graphics = new GuiGraphics();
-        screen.render(graphics, 0, 0, 0);
-        screen.onClose();
-        return graphics.drawn;
-    }
-
     public static void main(String[] args) throws Exception {
         ExampleHost host = new ExampleHost();
         ServerPlayer alice = host.join("Alice", 0), bob = host.join("Bob", 10), carol = host.join("Carol", 500);
@@ -124,23 +115,20 @@ public final class ExampleHost {
                 new DisplayBezelC2S(pos, 0xFF202020), new DisplayGlowC2S(pos, true), new DisplayAudioC2S(pos, 70, 16),
                 new RestreamC2S("rtmp://127.0.0.1/live"), new VanityClaimC2S("Alice_Live"), new SupportClickC2S(),
                 new SupportCloseC2S(), new YoutubeInterestC2S(), new VanityInterestC2S(), new ShaderEnvC2S("1.7.2", "Mesa", true),
-                new ShaderTelemetryC2S("Complementary", true, false, false),
-                new GesturePoseC2S((byte) 1, (byte) 90, (byte) 0, (byte) 0, (byte) 0, (byte) 10, (byte) -5),
-                new TermsAcceptanceC2S(""), new ExtensionRequestC2S("more time"));
-        send(bob, new DisplayStreamingC2S(pos, "camera-" + UUID.randomUUID()), new VanityClaimC2S("alice_live"),
+                new ShaderTelemetryC2S("Complementary", true, false, false), new GesturePoseC2S((byte) 1, (byte) 90, (byte) 0,
+                (byte) 0, (byte) 0, (byte) 10, (byte) -5), new TermsAcceptanceC2S(""), new ExtensionRequestC2S("more time"));
+        send(bob, new DisplayStreamingC2S(pos, "camera-" + carol.getUUID()), new VanityClaimC2S("alice_live"),
                 new RequestShareC2S(), new RevokeShareC2S(), new RequestTokenC2S(), new TermsAcceptanceC2S("CODE-1234"));
 
-        try (DatagramSocket aliceVoice = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-             DatagramSocket bobVoice = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+        try (DatagramSocket aliceVoice = new DatagramSocket(); DatagramSocket bobVoice = new DatagramSocket()) {
             int port = last(alice, VoiceConnectS2C.class).port();
             bobVoice.send(voice(last(bob, TokenResponseS2C.class).token(), new byte[0], port));
-            Thread.sleep(200);
             aliceVoice.send(voice(last(alice, TokenResponseS2C.class).token(), new byte[] {7, 7, 7}, port));
-            DatagramPacket got = new DatagramPacket(new byte[256], 256);
-            bobVoice.setSoTimeout(2000);
+            DatagramPacket got = new DatagramPacket(new byte[64], 64);
+            bobVoice.setSoTimeout(3000);
             bobVoice.receive(got);
             ByteBuffer in = ByteBuffer.wrap(got.getData(), 0, got.getLength());
-            System.out.printf("Bob's voice socket: from %s at (%.0f, %.0f, %.0f), %d audio bytes%n",
+            System.out.printf("Bob's voice socket got %s at (%.0f, %.0f, %.0f) and %d audio bytes%n",
                     new UUID(in.getLong(), in.getLong()), in.getFloat(), in.getFloat(), in.getFloat(), in.remaining());
         }
         host.tickUntil(() -> last(alice, ExtensionRequestResultS2C.class) != null
@@ -148,15 +136,18 @@ public final class ExampleHost {
         host.leave(bob);
         host.server.tickServer();
 
-        var display = (com.dorlalix.display.DisplayBlockEntity) host.level.getBlockEntity(pos);
-        System.out.printf("Display at %s: track %s, brightness %d, %dx%d, bezel %08X, glow %b, volume %d, range %d%n", pos, display.trackId,
-                display.brightness, display.width, display.height, display.bezelColor, display.glow, display.audioVolume, display.audioRange);
+        System.out.println("Display at " + pos + ": " + new com.google.gson.Gson().toJson(host.level.getBlockEntity(pos)));
         for (ServerPlayer p : List.of(alice, bob, carol)) {
             System.out.println(p.getName().getString() + " received:");
             p.received.forEach(payload -> System.out.println("  " + payload));
         }
+        Screen screen = MOD_MENU.getModConfigScreenFactory().create(null);
+        Minecraft.getInstance().setScreen(screen);
+        GuiGraphics graphics = new GuiGraphics();
+        screen.render(graphics, 0, 0, 0);
         System.out.println("Hub screen drew:");
-        renderHub().forEach(line -> System.out.println("  " + line));
+        graphics.drawn.forEach(line -> System.out.println("  " + line));
+        screen.onClose();
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(host.server);
         BACKEND.close();
     }

@@ -51,8 +51,7 @@ public final class LicenseManager {
         DorlaLix.validator.checkForUpdates(DorlaLixConstants.MOD_VERSION, DorlaLixConstants.MINECRAFT_VERSION)
                 .whenComplete((check, e) -> {
                     if (e != null) DorlaLix.LOGGER.warn("Update check failed: {}", unwrap(e).getMessage());
-                    else if (check.updateRequired()) DorlaLix.LOGGER.warn("Update required: minimum version {}, latest {}", check.minVersion(), check.latestVersion());
-                    else DorlaLix.LOGGER.info("Update check: latest version {}", check.latestVersion());
+                    else DorlaLix.LOGGER.info("Update check: latest {}, update required: {}", check.latestVersion(), check.updateRequired());
                 });
         validate(server);
     }

@@ -101,10 +101,7 @@ public final class DorlaLixNetworking {
     }
 
     public static void handleDisplaySettings(DisplaySettingsC2S payload, ServerPlayer player) {
-        display(player, payload.pos(), d -> {
-            d.width = payload.width();
-            d.height = payload.height();
-        });
+        display(player, payload.pos(), d -> { d.width = payload.width(); d.height = payload.height(); });
     }
 
     public static void handleDisplayBezel(DisplayBezelC2S payload, ServerPlayer player) {
@@ -116,10 +113,7 @@ public final class DorlaLixNetworking {
     }
 
     public static void handleDisplayAudio(DisplayAudioC2S payload, ServerPlayer player) {
-        display(player, payload.pos(), d -> {
-            d.audioVolume = payload.audioVolume();
-            d.audioRange = payload.audioRange();
-        });
+        display(player, payload.pos(), d -> { d.audioVolume = payload.audioVolume(); d.audioRange = payload.audioRange(); });
     }
 
     public static void handleTermsAcceptance(TermsAcceptanceC2S payload, ServerPlayer player) {

@@ -12,10 +12,7 @@ public record DisplayAppearanceC2S(BlockPos pos, int brightness) implements Cust
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "display_appearance"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, DisplayAppearanceC2S> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeBlockPos(p.pos);
-            buf.writeVarInt(p.brightness);
-        },
+        (buf, p) -> { buf.writeBlockPos(p.pos); buf.writeVarInt(p.brightness); },
         buf -> new DisplayAppearanceC2S(buf.readBlockPos(), buf.readVarInt())
     );
 

@@ -12,10 +12,7 @@ public record DisplayBezelC2S(BlockPos pos, int bezelColor) implements CustomPac
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "display_bezel"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, DisplayBezelC2S> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeBlockPos(p.pos);
-            buf.writeInt(p.bezelColor);
-        },
+        (buf, p) -> { buf.writeBlockPos(p.pos); buf.writeInt(p.bezelColor); },
         buf -> new DisplayBezelC2S(buf.readBlockPos(), buf.readInt())
     );
 

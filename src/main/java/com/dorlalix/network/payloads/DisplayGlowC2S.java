@@ -12,10 +12,7 @@ public record DisplayGlowC2S(BlockPos pos, boolean glow) implements CustomPacket
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "display_glow"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, DisplayGlowC2S> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeBlockPos(p.pos);
-            buf.writeBoolean(p.glow);
-        },
+        (buf, p) -> { buf.writeBlockPos(p.pos); buf.writeBoolean(p.glow); },
         buf -> new DisplayGlowC2S(buf.readBlockPos(), buf.readBoolean())
     );
 

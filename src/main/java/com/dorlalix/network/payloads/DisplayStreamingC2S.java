@@ -12,10 +12,7 @@ public record DisplayStreamingC2S(BlockPos pos, String trackId) implements Custo
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "display_streaming"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, DisplayStreamingC2S> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeBlockPos(p.pos);
-            buf.writeUtf(p.trackId);
-        },
+        (buf, p) -> { buf.writeBlockPos(p.pos); buf.writeUtf(p.trackId); },
         buf -> new DisplayStreamingC2S(buf.readBlockPos(), buf.readUtf())
     );
 

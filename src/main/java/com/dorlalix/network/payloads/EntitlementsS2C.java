@@ -14,10 +14,7 @@ public record EntitlementsS2C(String tier, List<String> entitlements) implements
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "entitlements"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, EntitlementsS2C> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeUtf(p.tier);
-            buf.writeCollection(p.entitlements, FriendlyByteBuf::writeUtf);
-        },
+        (buf, p) -> { buf.writeUtf(p.tier); buf.writeCollection(p.entitlements, FriendlyByteBuf::writeUtf); },
         buf -> new EntitlementsS2C(buf.readUtf(), buf.readList(FriendlyByteBuf::readUtf))
     );
 

@@ -10,12 +10,8 @@ public record ExtensionRequestC2S(String reason) implements CustomPacketPayload 
     public static final CustomPacketPayload.Type<ExtensionRequestC2S> TYPE =
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "extension_request"));
 
-    public static final StreamCodec<RegistryFriendlyByteBuf, ExtensionRequestC2S> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeUtf(p.reason);
-        },
-        buf -> new ExtensionRequestC2S(buf.readUtf())
-    );
+    public static final StreamCodec<RegistryFriendlyByteBuf, ExtensionRequestC2S> CODEC =
+        StreamCodec.of((buf, p) -> buf.writeUtf(p.reason), buf -> new ExtensionRequestC2S(buf.readUtf()));
 
     @Override
     public CustomPacketPayload.Type<? extends CustomPacketPayload> type() { return TYPE; }

@@ -11,10 +11,7 @@ public record ExtensionRequestResultS2C(String status, String message) implement
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "extension_request_result"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, ExtensionRequestResultS2C> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeUtf(p.status);
-            buf.writeUtf(p.message);
-        },
+        (buf, p) -> { buf.writeUtf(p.status); buf.writeUtf(p.message); },
         buf -> new ExtensionRequestResultS2C(buf.readUtf(), buf.readUtf())
     );
 

@@ -11,10 +11,7 @@ public record HandshakeResponseS2C(String serverModVersion, boolean compatible) 
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "handshake_response"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, HandshakeResponseS2C> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeUtf(p.serverModVersion);
-            buf.writeBoolean(p.compatible);
-        },
+        (buf, p) -> { buf.writeUtf(p.serverModVersion); buf.writeBoolean(p.compatible); },
         buf -> new HandshakeResponseS2C(buf.readUtf(), buf.readBoolean())
     );
 

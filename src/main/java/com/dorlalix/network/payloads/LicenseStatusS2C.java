@@ -11,10 +11,7 @@ public record LicenseStatusS2C(boolean valid, String state) implements CustomPac
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "license_status"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, LicenseStatusS2C> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeBoolean(p.valid);
-            buf.writeUtf(p.state);
-        },
+        (buf, p) -> { buf.writeBoolean(p.valid); buf.writeUtf(p.state); },
         buf -> new LicenseStatusS2C(buf.readBoolean(), buf.readUtf())
     );
 

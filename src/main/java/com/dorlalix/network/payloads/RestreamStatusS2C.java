@@ -11,10 +11,7 @@ public record RestreamStatusS2C(boolean active, String message) implements Custo
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "restream_status"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, RestreamStatusS2C> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeBoolean(p.active);
-            buf.writeUtf(p.message);
-        },
+        (buf, p) -> { buf.writeBoolean(p.active); buf.writeUtf(p.message); },
         buf -> new RestreamStatusS2C(buf.readBoolean(), buf.readUtf())
     );
 

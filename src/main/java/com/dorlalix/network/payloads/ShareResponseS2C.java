@@ -10,12 +10,8 @@ public record ShareResponseS2C(String code) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<ShareResponseS2C> TYPE =
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "share_response"));
 
-    public static final StreamCodec<RegistryFriendlyByteBuf, ShareResponseS2C> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeUtf(p.code);
-        },
-        buf -> new ShareResponseS2C(buf.readUtf())
-    );
+    public static final StreamCodec<RegistryFriendlyByteBuf, ShareResponseS2C> CODEC =
+        StreamCodec.of((buf, p) -> buf.writeUtf(p.code), buf -> new ShareResponseS2C(buf.readUtf()));
 
     @Override
     public CustomPacketPayload.Type<? extends CustomPacketPayload> type() { return TYPE; }

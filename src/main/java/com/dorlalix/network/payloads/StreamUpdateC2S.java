@@ -14,10 +14,7 @@ public record StreamUpdateC2S(boolean streaming, List<String> trackTypes) implem
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "stream_update"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, StreamUpdateC2S> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeBoolean(p.streaming);
-            buf.writeCollection(p.trackTypes, FriendlyByteBuf::writeUtf);
-        },
+        (buf, p) -> { buf.writeBoolean(p.streaming); buf.writeCollection(p.trackTypes, FriendlyByteBuf::writeUtf); },
         buf -> new StreamUpdateC2S(buf.readBoolean(), buf.readList(FriendlyByteBuf::readUtf))
     );
 

@@ -10,12 +10,8 @@ public record TermsAcceptanceC2S(String activationCode) implements CustomPacketP
     public static final CustomPacketPayload.Type<TermsAcceptanceC2S> TYPE =
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "terms_acceptance"));
 
-    public static final StreamCodec<RegistryFriendlyByteBuf, TermsAcceptanceC2S> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeUtf(p.activationCode);
-        },
-        buf -> new TermsAcceptanceC2S(buf.readUtf())
-    );
+    public static final StreamCodec<RegistryFriendlyByteBuf, TermsAcceptanceC2S> CODEC =
+        StreamCodec.of((buf, p) -> buf.writeUtf(p.activationCode), buf -> new TermsAcceptanceC2S(buf.readUtf()));
 
     @Override
     public CustomPacketPayload.Type<? extends CustomPacketPayload> type() { return TYPE; }

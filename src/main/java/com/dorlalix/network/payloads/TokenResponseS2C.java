@@ -10,12 +10,8 @@ public record TokenResponseS2C(String token) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<TokenResponseS2C> TYPE =
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "token_response"));
 
-    public static final StreamCodec<RegistryFriendlyByteBuf, TokenResponseS2C> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeUtf(p.token);
-        },
-        buf -> new TokenResponseS2C(buf.readUtf())
-    );
+    public static final StreamCodec<RegistryFriendlyByteBuf, TokenResponseS2C> CODEC =
+        StreamCodec.of((buf, p) -> buf.writeUtf(p.token), buf -> new TokenResponseS2C(buf.readUtf()));
 
     @Override
     public CustomPacketPayload.Type<? extends CustomPacketPayload> type() { return TYPE; }

@@ -11,10 +11,7 @@ public record TrialStatusS2C(double minutesRemaining, double minutesTotal) imple
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "trial_status"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, TrialStatusS2C> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeDouble(p.minutesRemaining);
-            buf.writeDouble(p.minutesTotal);
-        },
+        (buf, p) -> { buf.writeDouble(p.minutesRemaining); buf.writeDouble(p.minutesTotal); },
         buf -> new TrialStatusS2C(buf.readDouble(), buf.readDouble())
     );
 

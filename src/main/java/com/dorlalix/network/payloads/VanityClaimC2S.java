@@ -10,12 +10,8 @@ public record VanityClaimC2S(String name) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<VanityClaimC2S> TYPE =
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "vanity_claim"));
 
-    public static final StreamCodec<RegistryFriendlyByteBuf, VanityClaimC2S> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeUtf(p.name);
-        },
-        buf -> new VanityClaimC2S(buf.readUtf())
-    );
+    public static final StreamCodec<RegistryFriendlyByteBuf, VanityClaimC2S> CODEC =
+        StreamCodec.of((buf, p) -> buf.writeUtf(p.name), buf -> new VanityClaimC2S(buf.readUtf()));
 
     @Override
     public CustomPacketPayload.Type<? extends CustomPacketPayload> type() { return TYPE; }

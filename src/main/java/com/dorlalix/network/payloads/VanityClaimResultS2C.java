@@ -11,10 +11,7 @@ public record VanityClaimResultS2C(boolean success, String message) implements C
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "vanity_claim_result"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, VanityClaimResultS2C> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeBoolean(p.success);
-            buf.writeUtf(p.message);
-        },
+        (buf, p) -> { buf.writeBoolean(p.success); buf.writeUtf(p.message); },
         buf -> new VanityClaimResultS2C(buf.readBoolean(), buf.readUtf())
     );
 

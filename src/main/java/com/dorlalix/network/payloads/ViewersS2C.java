@@ -13,12 +13,8 @@ public record ViewersS2C(List<String> viewers) implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<ViewersS2C> TYPE =
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "viewers"));
 
-    public static final StreamCodec<RegistryFriendlyByteBuf, ViewersS2C> CODEC = StreamCodec.of(
-        (buf, p) -> {
-            buf.writeCollection(p.viewers, FriendlyByteBuf::writeUtf);
-        },
-        buf -> new ViewersS2C(buf.readList(FriendlyByteBuf::readUtf))
-    );
+    public static final StreamCodec<RegistryFriendlyByteBuf, ViewersS2C> CODEC =
+        StreamCodec.of((buf, p) -> buf.writeCollection(p.viewers, FriendlyByteBuf::writeUtf), buf -> new ViewersS2C(buf.readList(FriendlyByteBuf::readUtf)));
 
     @Override
     public CustomPacketPayload.Type<? extends CustomPacketPayload> type() { return TYPE; }

@@ -10,15 +10,12 @@ public abstract class Screen {
     protected final Component title;
     protected Minecraft minecraft;
     protected Font font;
-    public int width, height;
 
     protected Screen(Component title) { this.title = title; }
 
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
-        this.width = width;
-        this.height = height;
     }
 
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {}

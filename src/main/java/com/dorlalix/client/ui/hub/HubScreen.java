@@ -35,26 +35,18 @@ public class HubScreen extends Screen {
 
     private static List<String> settingsLines() {
         return List.of(
-                "Server mod: " + (handshakeResponse == null ? "unknown"
-                        : handshakeResponse.serverModVersion() + (handshakeResponse.compatible() ? "" : " (incompatible)")),
-                "Licence: " + (licenseStatus == null ? "unknown" : licenseStatus.state() + (licenseStatus.valid() ? "" : " (not valid)")),
-                "Tier: " + (entitlements == null ? "unknown" : orNone(entitlements.tier()) + " " + entitlements.entitlements()),
-                "Trial: " + (trialStatus == null ? "unknown"
-                        : String.format("%.0f of %.0f minutes left", trialStatus.minutesRemaining(), trialStatus.minutesTotal())),
-                "Extension request: " + (extensionRequestResult == null ? "none"
-                        : extensionRequestResult.status() + " " + extensionRequestResult.message()),
+                "Server mod: " + (handshakeResponse == null ? "?" : handshakeResponse.serverModVersion() + (handshakeResponse.compatible() ? "" : " (incompatible)")),
+                "Licence: " + (licenseStatus == null ? "?" : licenseStatus.state() + (licenseStatus.valid() ? "" : " (not valid)")),
+                "Tier: " + (entitlements == null ? "?" : entitlements.tier() + " " + entitlements.entitlements()),
+                "Trial: " + (trialStatus == null ? "?" : trialStatus.minutesRemaining() + " of " + trialStatus.minutesTotal() + " minutes left"),
+                "Extension request: " + (extensionRequestResult == null ? "" : extensionRequestResult.status() + " " + extensionRequestResult.message()),
                 "Viewers: " + viewers,
                 "Visible streamers: " + visibleStreamers.values().stream().map(v -> v.streamerName() + " " + v.trackTypes()).toList(),
                 "Gestures from: " + poses.size() + " players",
-                "Share code: " + orNone(shareCode),
+                "Share code: " + shareCode,
                 "Voice: port " + voicePort + ", token " + (voiceToken == null ? "none" : "received"),
-                "Restream: " + (restreamStatus == null ? "none" : (restreamStatus.active() ? "to " : "off: ") + restreamStatus.message()),
-                "Vanity name: " + (vanityClaimResult == null ? "none"
-                        : (vanityClaimResult.success() ? "" : "refused: ") + vanityClaimResult.message()));
-    }
-
-    private static String orNone(String value) {
-        return value == null || value.isEmpty() ? "none" : value;
+                "Restream: " + (restreamStatus == null ? "" : restreamStatus.active() + " " + restreamStatus.message()),
+                "Vanity name: " + (vanityClaimResult == null ? "" : vanityClaimResult.success() + " " + vanityClaimResult.message()));
     }
 
     @Override

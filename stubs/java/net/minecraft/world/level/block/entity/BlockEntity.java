@@ -5,17 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BlockEntity {
-    private final BlockEntityType<?> type;
-    private final BlockPos worldPosition;
-
-    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        this.type = type;
-        this.worldPosition = pos;
-    }
-
-    public BlockEntityType<?> getType() { return type; }
-
-    public BlockPos getBlockPos() { return worldPosition; }
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {}
 
     public void setChanged() {}
 }
