@@ -53,6 +53,7 @@ class LicenseManagerTest {
             backend.answer("/sessions/report", 200, "{}");
             host.tickUntil(() -> backend.requests("/sessions/report").size() == 2);
             assertEquals(report, backend.requests("/sessions/report").get(1));
+            Thread.sleep(300); // lets the ack arrive; the next tick applies it
             for (int i = 0; i < 6000; i++) host.server.tickServer();
             host.tickUntil(() -> backend.requests("/validate").size() == 2);
             assertEquals(2, backend.requests("/sessions/report").size());

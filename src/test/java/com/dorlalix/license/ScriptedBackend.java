@@ -21,9 +21,9 @@ final class ScriptedBackend implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
+            String[] answer = answers.getOrDefault(path, new String[] {"404", "{\"error\":\"not_found\"}"});
             requests.computeIfAbsent(path, p -> new CopyOnWriteArrayList<>()).add(ex.getRequestHeaders().getFirst("Authorization")
                     + " " + ex.getRequestURI().getRawQuery() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String[] answer = answers.getOrDefault(path, new String[] {"404", "{\"error\":\"not_found\"}"});
             byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
             ex.getResponseBody().write(body);
