@@ -102,6 +102,16 @@ public final class ExampleHost {
         return new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port);
     }
 
+    /** Opens ModMenu's screen for the mod, renders it and closes it; returns the text drawn. */
+    public static List<String> renderHub() {
+        Screen screen = MOD_MENU.getModConfigScreenFactory().create(null);
+        Minecraft.getInstance().setScreen(screen);
+        GuiGraphics graphics = new GuiGraphics();
+        screen.render(graphics, 0, 0, 0);
+        screen.onClose();
+        return graphics.drawn;
+    }
+
     public static void main(String[] args) throws Exception {
         ExampleHost host = new ExampleHost();
         ServerPlayer alice = host.join("Alice", 0), bob = host.join("Bob", 10), carol = host.join("Carol", 500);
@@ -141,13 +151,8 @@ public final class ExampleHost {
             System.out.println(p.getName().getString() + " received:");
             p.received.forEach(payload -> System.out.println("  " + payload));
         }
-        Screen screen = MOD_MENU.getModConfigScreenFactory().create(null);
-        Minecraft.getInstance().setScreen(screen);
-        GuiGraphics graphics = new GuiGraphics();
-        screen.render(graphics, 0, 0, 0);
         System.out.println("Hub screen drew:");
-        graphics.drawn.forEach(line -> System.out.println("  " + line));
-        screen.onClose();
+        renderHub().forEach(line -> System.out.println("  " + line));
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(host.server);
         BACKEND.close();
     }

@@ -52,7 +52,6 @@ public final class LicenseServerStandIn implements AutoCloseable {
 
     private static void reply(HttpExchange ex, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(status, bytes.length);
         try (var out = ex.getResponseBody()) {
             out.write(bytes);

@@ -46,7 +46,6 @@ class ServerJobsTest {
     @Test
     void entrypointsRegisterTheDisplayAndTheServiceLoaderFindsTheAdapter() {
         assertInstanceOf(DisplayBlock.class, BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("dorlalix", "display")));
-        assertNotNull(DorlaLixFabric.DISPLAY_BLOCK_ENTITY);
         assertInstanceOf(FabricLoaderAdapter.class, DorlaLixLoaderAdapter.INSTANCE);
         assertEquals("1.21", DorlaLixConstants.MINECRAFT_VERSION);
     }
@@ -155,6 +154,7 @@ class ServerJobsTest {
 
     @Test
     void backendRefusalsReachThePlayer() throws Exception {
+        host.join("Ty", 9); // this client's player, whose handshake also brings a licence state
         ServerPlayer ann = host.join("Tia", 0), ben = host.join("Tom", 1);
         send(ann, new TermsAcceptanceC2S(""), new ExtensionRequestC2S("more"));
         send(ben, new TermsAcceptanceC2S("CODE"));

@@ -19,10 +19,7 @@ import java.util.concurrent.CompletionException;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/**
- * The licence key and the backend's last word on it, the validate heartbeat and the session-event flush. Backend
- * results arrive on HTTP threads and are applied on the server thread. No feature is gated on the state.
- */
+/** Licence key and state, validate heartbeat, session-event flush; backend results are applied on the server thread. */
 public final class LicenseManager {
     private static final int VALIDATE_TICKS = 6000;
     private static final int REPORT_TICKS = 1200;

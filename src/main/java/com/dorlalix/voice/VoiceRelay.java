@@ -13,10 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * UDP relay. A datagram is a 16-byte token, then audio. A streamer's audio goes to each nearby player whose
- * address is known, as sender UUID (16 bytes), voice position (3 floats), then the audio.
- */
+/** UDP relay: in, a 16-byte token then audio; out, to nearby known addresses, sender UUID + position + audio. */
 public final class VoiceRelay implements AutoCloseable {
     private final DatagramSocket socket;
     private final ProximityTracker tracker;

@@ -37,8 +37,8 @@ class LicenseManagerTest {
                     new SupportClickC2S(), new SupportCloseC2S(), new YoutubeInterestC2S(), new VanityInterestC2S(),
                     new StreamUpdateC2S(false, List.of()), new ShaderEnvC2S("1.7", "", true), new ShaderTelemetryC2S("pack", true, false, true));
             host.tickUntil(() -> last(lee, TrialStatusS2C.class) != null && !backend.requests("/shader-usage").isEmpty());
-            assertEquals(List.of(new LicenseStatusS2C(false, "EXPIRED"), new EntitlementsS2C("free", List.of("hd", "1")), new TrialStatusS2C(5, 60),
-                    new ExtensionRequestResultS2C("DENIED", "no")), lee.received.subList(lee.received.size() - 4, lee.received.size()));
+            assertTrue(ExampleHost.renderHub().containsAll(List.of("Licence: EXPIRED (not valid)", "Tier: free [hd, 1]",
+                    "Trial: 5.0 of 60.0 minutes left", "Extension request: DENIED no")));
             String shader = backend.requests("/shader-usage").get(0);
             assertTrue(shader.contains("\"shaderPack\":\"pack\",\"iris\":true,\"streaming\":false,\"viewing\":false,\"essential\":true,\"irisVersion\":\"1.7\",\"screenDrawn\":true}"), shader);
 
