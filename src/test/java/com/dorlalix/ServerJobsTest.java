@@ -11,6 +11,7 @@ import com.dorlalix.loader.DorlaLixLoaderAdapter;
 import com.dorlalix.loader.fabric.DorlaLixFabric;
 import com.dorlalix.loader.fabric.FabricLoaderAdapter;
 import com.dorlalix.network.DisplayBindPolicy;
+import com.dorlalix.network.DorlaLixNetworking;
 import com.dorlalix.network.payloads.*;
 
 import example.ExampleHost;
@@ -88,6 +89,9 @@ class ServerJobsTest {
         host.server.tickServer();
         assertEquals("", last(ann, ShareResponseS2C.class).code());
         assertEquals(0, DorlaLix.tracker.getStreamersWithViewersCount());
+        send(ann, new RequestShareC2S());
+        host.leave(ann);
+        assertNull(DorlaLixNetworking.getActiveShareCode(ann.getUUID()));
     }
 
     @Test
@@ -98,11 +102,10 @@ class ServerJobsTest {
         send(ann, new DisplayStreamingC2S(pos, "camera-" + ann.getUUID()), new DisplayAppearanceC2S(pos, 80),
                 new DisplaySettingsC2S(pos, 3, 2), new DisplayBezelC2S(pos, 0xFF102030), new DisplayGlowC2S(pos, true),
                 new DisplayAudioC2S(pos, 70, 16), new DisplayGlowC2S(new BlockPos(9, 9, 9), true));
-        send(ben, new DisplayStreamingC2S(pos, "camera-" + ann.getUUID()));
         DisplayBlockEntity d = (DisplayBlockEntity) host.level.getBlockEntity(pos);
         assertEquals(List.of("camera-" + ann.getUUID(), 80, 3, 2, 0xFF102030, true, 70, 16),
                 List.of(d.trackId, d.brightness, d.width, d.height, d.bezelColor, d.glow, d.audioVolume, d.audioRange));
-        send(ben, new DisplayStreamingC2S(pos, "screen-1"));
+        send(ben, new DisplayStreamingC2S(pos, "screen-1"), new DisplayStreamingC2S(pos, "camera-" + ann.getUUID()));
         assertEquals("screen-1", d.trackId);
         assertTrue(DisplayBindPolicy.mayBind(null, ann.getUUID()));
         assertFalse(DisplayBindPolicy.mayBind("camera-" + ann.getUUID(), null));
@@ -154,7 +157,8 @@ class ServerJobsTest {
 
     @Test
     void backendRefusalsReachThePlayer() throws Exception {
-        host.join("Ty", 9); // this client's player, whose handshake also brings a licence state
+        ServerPlayer ty = host.join("Ty", 9); // this client's player: it shakes hands on joining
+        assertEquals(new HandshakeResponseS2C("1.0.0", true), last(ty, HandshakeResponseS2C.class));
         ServerPlayer ann = host.join("Tia", 0), ben = host.join("Tom", 1);
         send(ann, new TermsAcceptanceC2S(""), new ExtensionRequestC2S("more"));
         send(ben, new TermsAcceptanceC2S("CODE"));
