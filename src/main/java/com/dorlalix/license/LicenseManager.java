@@ -1,8 +1,9 @@
 package com.dorlalix.license;
 
+import static com.dorlalix.network.DorlaLixNetworking.send;
+
 import com.dorlalix.DorlaLix;
 import com.dorlalix.DorlaLixConstants;
-import com.dorlalix.loader.DorlaLixLoaderAdapter;
 import com.dorlalix.network.payloads.EntitlementsS2C;
 import com.dorlalix.network.payloads.ExtensionRequestResultS2C;
 import com.dorlalix.network.payloads.LicenseStatusS2C;
@@ -152,9 +153,5 @@ public final class LicenseManager {
 
     private static Throwable unwrap(Throwable e) {
         return e instanceof CompletionException && e.getCause() != null ? e.getCause() : e;
-    }
-
-    private static void send(ServerPlayer player, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
-        DorlaLixLoaderAdapter.INSTANCE.sendToPlayer(player, payload);
     }
 }

@@ -200,7 +200,7 @@ public final class DorlaLixNetworking {
         DorlaLix.license.queue(type, player, null, null, null, null);
     }
 
-    private static void send(ServerPlayer player, CustomPacketPayload payload) {
+    public static void send(ServerPlayer player, CustomPacketPayload payload) {
         DorlaLixLoaderAdapter.INSTANCE.sendToPlayer(player, payload);
     }
 }
