@@ -200,7 +200,7 @@ public class ProximityTracker {
         int withViewers = 0;
         for (var e : viewerMap.entrySet()) {
             UUID u = e.getKey();
-            // 有观众名 OR 激活分享码持有者都算"有观众在看"
+            // A streamer with viewer names or an active share code counts as being watched.
             if (!e.getValue().isEmpty() || DorlaLixNetworking.getActiveShareCode(u) != null) withViewers++;
         }
         // The volatile write lets other threads read the last completed tick's count.
