@@ -15,7 +15,7 @@ public record DisplayAudioC2S(BlockPos pos, int audioVolume, int audioRange) imp
             new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "display_audio"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, DisplayAudioC2S> CODEC = StreamCodec.of(
-            (buf, payload) -> write(buf, payload),
+            DisplayAudioC2S::write,
             DisplayAudioC2S::read);
 
     /**

@@ -19,8 +19,8 @@ public record ShaderEnvC2S(String irisVersion, String gpuRenderer, boolean scree
         new CustomPacketPayload.Type<>(DorlaLixVersionAdapter.INSTANCE.createId("dorlalix-server", "shader_env"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, ShaderEnvC2S> CODEC = StreamCodec.of(
-        (buf, payload) -> write(buf, payload),
-        buf -> read(buf)
+        ShaderEnvC2S::write,
+        ShaderEnvC2S::read
     );
 
     private static void write(RegistryFriendlyByteBuf buf, ShaderEnvC2S payload) {
